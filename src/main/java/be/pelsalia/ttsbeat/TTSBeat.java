@@ -169,7 +169,8 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 			paramLayouts[i].setValue(random.nextInt(n));
 			paramLayouts[i].invalidate();
 		}
-		stepList.invalidate();
+		// stepList exists only once the step screen is shown; the menu can be used on the splash.
+		if (stepList != null) stepList.invalidate();
 	}
 
 	@Override
@@ -188,7 +189,9 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 			handled = true;
 			break;
 		case R.id.mClear:
-			randomize();
+			for (int i = 0; i < numSteps; i++) {
+				paramLayouts[i].setValue(0);
+			}
 			handled = true;
 			break;
 		case R.id.mSettings:

@@ -185,12 +185,16 @@ public class TTSBeatTest {
 		assertEquals("Settings", menu.getItem(2).getTitle());
 
 		LinearLayout stepList = activity.findViewById(R.id.stepList);
-		for (int id : new int[] {R.id.mRandom, R.id.mClear}) {
-			String before = labels(stepList);
-			assertTrue(shadowOf(activity).clickMenuItem(id));
-			assertNotEquals(before, labels(stepList));
-		}
+		String before = labels(stepList);
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.mRandom));
+		assertNotEquals(before, labels(stepList));
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.mClear));
+		assertEquals("zk [suspended cymbal]".repeat(8), labels(stepList));
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.mSettings));
 		assertSettingsStarted(activity);
+
+		TTSBeat splash = start(TextToSpeech.ERROR, GERMAN, false).get();
+		assertTrue(shadowOf(splash).clickMenuItem(R.id.mRandom));
+		assertTrue(shadowOf(splash).clickMenuItem(R.id.mClear));
 	}
 }
