@@ -101,13 +101,13 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 			int result = tts.setLanguage(Locale.GERMANY);
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				// The splash layout is still shown on this path, so R.id.text is found there.
-				TextView tv = (TextView) findViewById(R.id.text);
+				TextView tv = findViewById(R.id.text);
 				tv.setText("Failed !\n\nGerman language support is missing.\nSorry");
 			} else {
 				// The step layout replaces the splash only once German is accepted, and the steps
 				// are built only then.
 				setContentView(R.layout.scroll);
-		        stepList = (LinearLayout) findViewById(R.id.stepList);
+		        stepList = findViewById(R.id.stepList);
 				final int stepCount = 8;
 				paramLayouts = new ParamLayout[stepCount];
 				for (int i = 0; i < stepCount; i++) {
@@ -120,7 +120,7 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 				}
 				final TextView dbg = new TextView(this);
 				stepList.addView(dbg);
-		        final Button beat = (Button) findViewById(R.id.beat);
+		        final Button beat = findViewById(R.id.beat);
 		        beat.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -152,13 +152,13 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 
 				// These are read only in the click handler, so assigning them after the listener
 				// is set still works.
-				speedBar = (SeekBar) findViewById(R.id.speedBar);
-				pitchBar = (SeekBar) findViewById(R.id.pitchBar);
+				speedBar = findViewById(R.id.speedBar);
+				pitchBar = findViewById(R.id.pitchBar);
 
 				randomize();
 			}
 		} else {
-			TextView tv = (TextView) findViewById(R.id.text);
+			TextView tv = findViewById(R.id.text);
 			tv.setText("Failed !\n\nCould not get TTS engine ready.\nSorry");
 		}
 	}
