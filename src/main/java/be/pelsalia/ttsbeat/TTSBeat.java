@@ -73,8 +73,7 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
-			Locale lc = tts.getLanguage();
-			String lng = lc.getLanguage();
+			String lng = tts.getLanguage().getLanguage();
 			// Only the exact code "deu" counts as German here. Any other language code shows the
 			// dialog.
 			if (lng.contentEquals("deu") == false){
@@ -131,8 +130,7 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 							// space.
 							phrase += notes[paramLayouts[i].getValue()] + " ";
 						}
-						String debugInfo = "";
-						debugInfo += "LANG:"+tts.getLanguage()+"--LOCALE:"+Locale.GERMAN;
+						String debugInfo = "LANG:"+tts.getLanguage()+"--LOCALE:"+Locale.GERMAN;
 				        // Progress 150 gives 1.0, the normal rate. Progress 75 gives 0.5. Zero is
 				        // replaced by 0.05 so the engine is never given a zero rate or pitch.
 				        float val = speedBar.getProgress() / 150.0f;
@@ -164,9 +162,8 @@ public class TTSBeat extends Activity implements TextToSpeech.OnInitListener {
 	}
 	
 	private void randomize() {
-		final int n = notes.length;
 		for (int i = 0;i < numSteps; i++) {
-			paramLayouts[i].setValue(random.nextInt(n));
+			paramLayouts[i].setValue(random.nextInt(notes.length));
 			paramLayouts[i].invalidate();
 		}
 		// stepList exists only once the step screen is shown; the menu can be used on the splash.
